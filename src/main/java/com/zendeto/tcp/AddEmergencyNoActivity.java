@@ -451,8 +451,8 @@ public void onActivityResult(int reqCode, int resultCode, Intent data) {
         }
         catch (Exception e) {
             e.printStackTrace();
-            nxtbtn.setProgress(-1);
             nxtbtn.setErrorText("Please Try Again");
+            nxtbtn.setProgress(-1);
             Snackbar.with(getApplicationContext()) // context
                     .text("Unable to connect to TCP") // text to display
                     .colorResource(R.color.navigationBarColor) // change the background color

@@ -302,8 +302,8 @@ public class EditProfile_activity extends AppCompatActivity {
                                     // Network or HTTP failures land here and only change the
                                     // button. Nothing is saved.
                                     VolleyLog.e("Error: ", error.getMessage());
-                                    save_profile_btn.setProgress(-1);
                                     save_profile_btn.setErrorText("Sorry, Try Again");
+                                    save_profile_btn.setProgress(-1);
                                 }
                             });
                             // Adding request to request queue
@@ -312,8 +312,8 @@ public class EditProfile_activity extends AppCompatActivity {
                             e.printStackTrace();
                         }}
                     else{
-                        save_profile_btn.setProgress(-1);
                         save_profile_btn.setErrorText("Sorry, Try Again");
+                        save_profile_btn.setProgress(-1);
                         // No internet connectivity
                         Snackbar.with(getApplicationContext())
                                 .text("Sorry, No internet connectivity")
@@ -488,8 +488,8 @@ public class EditProfile_activity extends AppCompatActivity {
         }
         catch(Exception e) {
             e.printStackTrace();
-            save_profile_btn.setProgress(-1);
             save_profile_btn.setErrorText("Please Try Again");
+            save_profile_btn.setProgress(-1);
             Snackbar.with(getApplicationContext())
                     .text("Unable to connect to TCP")
                     .colorResource(R.color.navigationBarColor)

@@ -147,8 +147,8 @@ public class IsafeOtpActivity extends AppCompatActivity {
                         StartOtpVerification();
 
                     } else {
-                        nxtbtn.setProgress(-1);
                         nxtbtn.setErrorText("Sorry, Try Again");
+                        nxtbtn.setProgress(-1);
                         Snackbar.with(getApplicationContext())
                                 .text("Sorry, No internet connectivity").colorResource(R.color.navigationBarColor)
                                 .textColor(Color.WHITE).swipeToDismiss(true).duration(Snackbar.SnackbarDuration.LENGTH_LONG)
@@ -303,18 +303,18 @@ public class IsafeOtpActivity extends AppCompatActivity {
                 } else {
 
 
+                    nxtbtn.setErrorText("Invalid OTP, Please try again");
                     nxtbtn.setProgress(-1);
                     // Reset so the user can correct the code and submit again.
                     OTPSENDFLAG = 0;
-                    nxtbtn.setErrorText("Invalid OTP, Please try again");
 
 
                 }
 
             } else {
 
-                nxtbtn.setProgress(-1);
                 nxtbtn.setErrorText("Sorry,Try Again");
+                nxtbtn.setProgress(-1);
                 // Reset so the button can start a fresh request.
                 OTPSENDFLAG = 0;
                 Snackbar.with(getApplicationContext()).text("No Internet Connection ").colorResource(R.color.navigationBarColor)
@@ -324,11 +324,11 @@ public class IsafeOtpActivity extends AppCompatActivity {
         } catch (Exception e) {
 
 
+            nxtbtn.setErrorText("Sorry,Try Again");
             nxtbtn.setProgress(-1);
             // Reset so a retry is possible; getString throws here when "result" or "status" is
             // missing from the reply.
             OTPSENDFLAG = 0;
-            nxtbtn.setErrorText("Sorry,Try Again");
             Snackbar.with(getApplicationContext()).text("Unable to connect to TCP").colorResource(R.color.navigationBarColor)
                     .textColor(Color.WHITE).swipeToDismiss(true).duration(Snackbar.SnackbarDuration.LENGTH_LONG).animation(true).show(this);
 
