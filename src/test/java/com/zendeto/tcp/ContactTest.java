@@ -11,22 +11,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dd.processbutton.iml.ActionProcessButton;
-import com.nispok.snackbar.Snackbar;
 import com.zendeto.tcp.OtpRegistration.IsafeCacheManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -104,8 +99,7 @@ public class ContactTest extends JobSupport {
         online(false);
         save.performClick();
         assertEquals(-1, save.getProgress());
-        Snackbar bar = find(edit.getWindow().getDecorView(), Snackbar.class);
-        assertTrue(bar != null && texts(bar).contains("Sorry, No internet connectivity"));
+        assertTrue(snackbars(edit.getWindow().getDecorView()).contains("Sorry, No internet connectivity"));
         online(true);
         save.performClick();
         waitFor(() -> edit.ADDEMERGENCYBTNSTATUS == 0 && !server.calls.isEmpty());
@@ -146,26 +140,5 @@ public class ContactTest extends JobSupport {
     private EditProfile_activity openEditor(Intent intent) {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
         return Robolectric.buildActivity(EditProfile_activity.class, intent).setup().get();
-    }
-
-    private void online(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
-                    : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on));
-        }
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

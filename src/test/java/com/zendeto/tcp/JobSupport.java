@@ -3,14 +3,17 @@ package com.zendeto.tcp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nispok.snackbar.Snackbar;
 import com.zendeto.tcp.OtpRegistration.IsafeCacheManager;
 import com.zendeto.tcp.panic.AsyncApiManager;
 import com.zendeto.tcp.server.ServerStub;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -67,10 +71,12 @@ public abstract class JobSupport {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    protected void assertStarted(Class<? extends Activity> screen) {
+    /** Asserts that the next started activity is the screen; returns its Intent. */
+    protected Intent assertStarted(Class<?> screen) {
         Intent intent = nextStarted();
         assertTrue("no activity started", intent != null);
         org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** The texts of the views on screen, in layout order. */
@@ -85,5 +91,27 @@ public abstract class JobSupport {
             }
         }
         return out;
+    }
+
+    /** The texts of the nispok snackbars shown in the view tree. */
+    protected static List<String> snackbars(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof Snackbar) {
+            out.addAll(texts(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(snackbars(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Wi-Fi and mobile data both connected, or both not. */
+    protected void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on));
+        }
     }
 }

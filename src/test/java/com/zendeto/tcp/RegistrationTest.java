@@ -11,26 +11,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
 import com.dd.processbutton.iml.ActionProcessButton;
-import com.nispok.snackbar.Snackbar;
 import com.zendeto.tcp.OtpRegistration.IsafeCacheManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BiFunction;
@@ -61,19 +55,6 @@ public class RegistrationTest extends JobSupport {
     private IsafeOtpActivity otpScreen() throws Exception {
         Intent intent = register(Robolectric.buildActivity(ISafeMainActivity.class).setup().get());
         return Robolectric.buildActivity(IsafeOtpActivity.class, intent).setup().get();
-    }
-
-    /** The texts of the nispok snackbars shown in the activity's window. */
-    private static List<String> snackbars(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof Snackbar) {
-            out.addAll(texts(view));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(snackbars(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     // J2: an empty name shows an error and sends nothing; name + number register, are stored, and open the OTP screen.
@@ -206,16 +187,11 @@ public class RegistrationTest extends JobSupport {
         IsafeOtpActivity otp = otpScreen();
         View decor = otp.getWindow().getDecorView();
         ActionProcessButton button = otp.findViewById(R.id.Nexttoadd);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        online(false);
         type(otp, R.id.otp, server.otpFor(server.lastUserId()));
         button.performClick();
         assertTrue(snackbars(decor).contains("Sorry, No internet connectivity"));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        online(true);
         otp.apiCallCompleted("{\"result\":\"OK\"}");
         assertEquals("Sorry,Try Again", button.getText().toString());
         assertTrue(snackbars(decor).contains("Unable to connect to TCP"));

@@ -46,13 +46,7 @@ public class ScreensTest extends JobSupport {
     /** Opens home, taps the button and builds the screen from the Intent it started. */
     private <T extends Activity> T open(int button, Class<T> screen) {
         Robolectric.buildActivity(Phone_MainActivity.class).setup().get().findViewById(button).performClick();
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
-
-    private Intent started(Class<?> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
+        return Robolectric.buildActivity(screen, assertStarted(screen)).setup().get();
     }
 
     /** Gives the view a large size so every row is bound and shown. */
@@ -162,7 +156,7 @@ public class ScreensTest extends JobSupport {
         RecyclerView list = rows(open(R.id.violationsButton, ViolationsActivity.class));
         assertEquals(7, list.getChildCount());
         list.getChildAt(2).performClick();
-        Intent intent = started(VioaltionDetailActivity.class);
+        Intent intent = assertStarted(VioaltionDetailActivity.class);
         assertEquals(2, intent.getIntExtra("category_number", -1));
         Activity detail = Robolectric.buildActivity(VioaltionDetailActivity.class, intent).setup().get();
         assertEquals("Driving", ((TextView) detail.findViewById(R.id.title)).getText().toString());
@@ -236,9 +230,9 @@ public class ScreensTest extends JobSupport {
     public void moreInformationLinksAndSpeedLimits() {
         Activity more = open(R.id.moreInformationButton, MoreInformationActivity.class);
         more.findViewById(R.id.eServicesButton).performClick();
-        Activity services = Robolectric.buildActivity(SafteyTipsActivity.class, started(SafteyTipsActivity.class)).setup().get();
+        Activity services = Robolectric.buildActivity(SafteyTipsActivity.class, assertStarted(SafteyTipsActivity.class)).setup().get();
         more.findViewById(R.id.speedLimitButton).performClick();
-        Intent speed = started(SpeedLimit.class);
+        Intent speed = assertStarted(SpeedLimit.class);
         String url = "http://portal.example/public-information/e-services/search-fir";
         services.findViewById(R.id.efir_open_btn).performClick();
         Intent tab = nextStarted();
@@ -272,7 +266,7 @@ public class ScreensTest extends JobSupport {
             Intent intent = new Intent(app, pair[0]).putExtra("category_number", 1).putExtra("title", "Documents");
             Activity screen = Robolectric.buildActivity(pair[0].asSubclass(Activity.class), intent).setup().get();
             assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
-            assertTrue(pair[0].getSimpleName(), (started(pair[1]).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            assertTrue(pair[0].getSimpleName(), (assertStarted(pair[1]).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         }
     }
 }
