@@ -97,7 +97,7 @@ public class PanicTest extends JobSupport {
     // J9: held volume presses open the countdown; at 0 the location, session, SMS and notification go out.
     @Test
     public void volumePressesRaiseThePanicAlert() throws Exception {
-        Intent intent = press(12000);
+        Intent intent = press(20000);
         assertNotNull("no CounterActivity started", intent);
         assertEquals(CounterActivity.class.getName(), intent.getComponent().getClassName());
         Activity counter = Robolectric.buildActivity(CounterActivity.class, intent).setup().get();
