@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class AddEmergencyNoActivity extends AppCompatActivity {
 
-    private static AddEmergencyNoActivity curActivity;
+    private AddEmergencyNoActivity curActivity;
     public static IsafeCacheManager isafeCacheManager;
     ActionProcessButton nxtbtn;
     String contactFinal;
@@ -271,8 +271,8 @@ public class AddEmergencyNoActivity extends AppCompatActivity {
                     // success and failure.
                     nxtbtn.setProgress(0);
                     nxtbtn.setProgress(50);
-                    // ADDEMERGENCYBTNSTATUS blocks a second request while one is pending. Only
-                    // apiCallCompleted sets it back to 0.
+                    // ADDEMERGENCYBTNSTATUS blocks a second request while one is pending. The
+                    // reply or the request's error sets it back to 0.
                     if(ADDEMERGENCYBTNSTATUS ==0) {
                         try {
                             ADDEMERGENCYBTNSTATUS =1;
@@ -313,6 +313,9 @@ public class AddEmergencyNoActivity extends AppCompatActivity {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     VolleyLog.e("Error: ", error.getMessage());
+                                    ADDEMERGENCYBTNSTATUS =0;
+                                    nxtbtn.setErrorText("Please Try Again");
+                                    nxtbtn.setProgress(-1);
                                 }
                             });
 
@@ -336,10 +339,15 @@ public class AddEmergencyNoActivity extends AppCompatActivity {
         picContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent contactPickerIntent =
-                        new Intent(Intent.ACTION_PICK,
-                                ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(contactPickerIntent, PICK_CONTACT);
+                // Like the text label, the icon asks for READ_CONTACTS before the picker opens.
+                if (mRuntimePermission.hasPermission(Manifest.permission.READ_CONTACTS)) {
+                    Intent contactPickerIntent =
+                            new Intent(Intent.ACTION_PICK,
+                                    ContactsContract.Contacts.CONTENT_URI);
+                    startActivityForResult(contactPickerIntent, PICK_CONTACT);
+                } else {
+                    mRuntimePermission.requestPermission(Manifest.permission.READ_CONTACTS, CONTACT_REQUEST_CODE);
+                }
             }
 
         });
@@ -374,6 +382,7 @@ public void onActivityResult(int reqCode, int resultCode, Intent data) {
                                 null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                         phoneCursor.moveToFirst();
                         String cnumModified = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("\\s", "");
+                        phoneCursor.close();
                         // Whitespace is removed first. If the picker's "+code" appears anywhere in
                         // the number, that many leading characters are dropped. With +91, "+91
                         // 98765 43210" becomes "9876543210".
@@ -447,6 +456,10 @@ public void onActivityResult(int reqCode, int resultCode, Intent data) {
                         finish();
                     }
                 }, 1000);
+            }
+            else {
+                nxtbtn.setErrorText("Please Try Again");
+                nxtbtn.setProgress(-1);
             }
         }
         catch (Exception e) {

@@ -67,9 +67,9 @@ public class CheckPermmisionsActivity extends AppCompatActivity {
         for (int grantResult : grantResults) {
             permissionResults.add(grantResult);
         }
-        // Any denial leaves the user here to tap again. The request code is not checked, and an
-        // empty result array contains no denial, so it counts as granted.
-        if(!permissionResults.contains(PackageManager.PERMISSION_DENIED)) {
+        // Any denial, or an empty result array from an interrupted request, leaves the user here
+        // to tap again. The request code is not checked.
+        if(grantResults.length > 0 && !permissionResults.contains(PackageManager.PERMISSION_DENIED)) {
             SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
             pref.edit().putBoolean("permissionStatus", true).commit();
             final Intent i = new Intent(this, Phone_MainActivity.class);

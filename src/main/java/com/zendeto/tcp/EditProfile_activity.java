@@ -1,5 +1,6 @@
 package com.zendeto.tcp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,6 +40,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.hbb20.CountryCodePicker;
+import com.mukesh.permissions.AppPermissions;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.listeners.ActionClickListener;
 import com.zendeto.tcp.OtpRegistration.IsafeCacheManager;
@@ -58,7 +60,7 @@ public class EditProfile_activity extends AppCompatActivity {
      */
     static final int PICK_CONTACT = 1;
     ImageButton picContact;
-    private static EditProfile_activity curActivity;
+    private EditProfile_activity curActivity;
     public static IsafeCacheManager isafeCacheManager;
     String contactFinal;
     ActionProcessButton save_profile_btn;
@@ -69,6 +71,7 @@ public class EditProfile_activity extends AppCompatActivity {
     CountryCodePicker ccp;
     String CountryID;
     LinearLayout openContactslayout;
+    private AppPermissions mRuntimePermission;
     /**
      * An optional "+" followed by 10 to 14 digits and nothing else. "+919876543210" (12 digits)
      * passes. "98765 43210" fails on the space, which is why picked numbers have whitespace
@@ -97,6 +100,7 @@ public class EditProfile_activity extends AppCompatActivity {
         picContact= (ImageButton) findViewById(R.id.picContact);
         // Country Code Picker
         ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        mRuntimePermission = new AppPermissions(this);
 
         toolbar= (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
@@ -133,8 +137,9 @@ public class EditProfile_activity extends AppCompatActivity {
                 CONTACTNAMESTATUS=0;
                 CONTACTNUMBERSTATUS=0;
                 System.out.println("CONTACTNAMESTATUS edit btn"+CONTACTNAMESTATUS+" CONTACTNUMBERSTATUS "+CONTACTNUMBERSTATUS);
-                // Strip the selected country code from the stored number
-                if(pref.getString("emergency_number", null).indexOf(ccp.getSelectedCountryCodeWithPlus())!=-1){
+                // Strip the selected country code from the stored number; with none stored yet the
+                // field stays empty.
+                if(pref.getString("emergency_number", "").indexOf(ccp.getSelectedCountryCodeWithPlus())!=-1){
                     // This setText fires the number TextWatcher, which sets CONTACTNUMBERSTATUS
                     // again right after the reset above. CONTACTNAMESTATUS stays 0 until the name
                     // changes or Save is pressed.
@@ -343,18 +348,27 @@ public class EditProfile_activity extends AppCompatActivity {
         picContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                // Both the icon and the text label start the same picker with PICK_CONTACT.
-                startActivityForResult(contactPickerIntent, PICK_CONTACT);
+                // Both the icon and the text label start the same picker with PICK_CONTACT. Its
+                // result is read with READ_CONTACTS, so without it they ask for it instead, and a
+                // tap after the grant opens the picker.
+                if (mRuntimePermission.hasPermission(Manifest.permission.READ_CONTACTS)) {
+                    Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+                    startActivityForResult(contactPickerIntent, PICK_CONTACT);
+                } else {
+                    mRuntimePermission.requestPermission(Manifest.permission.READ_CONTACTS, PICK_CONTACT);
+                }
             }
         });
         //for textview click listner
         picktextview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(contactPickerIntent, PICK_CONTACT);
-
+                if (mRuntimePermission.hasPermission(Manifest.permission.READ_CONTACTS)) {
+                    Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+                    startActivityForResult(contactPickerIntent, PICK_CONTACT);
+                } else {
+                    mRuntimePermission.requestPermission(Manifest.permission.READ_CONTACTS, PICK_CONTACT);
+                }
             }
         });
 
@@ -435,6 +449,7 @@ public class EditProfile_activity extends AppCompatActivity {
                             // Removing whitespace lets formatted numbers like "+91 98765 43210"
                             // match regexStr.
                             String cnumModified = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("\\s", "");
+                            phones.close();
                             //setting text without the selected country code
 
                             if(cnumModified.indexOf(ccp.getSelectedCountryCodeWithPlus())!=-1){
@@ -470,8 +485,8 @@ public class EditProfile_activity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(resultJsonStr);
             String status = jsonObject.getString("result");
-            // Only a "result" of "OK" leads to saving. If the key is missing, getString throws,
-            // and the catch below shows the error state.
+            // Only a "result" of "OK" leads to saving. Any other result shows the error state, and
+            // so does the catch below when getString throws on a missing key.
             if ("OK".equals(status)) {
                 save_profile_btn.setCompleteText("Emergency Contact updated");
                 save_profile_btn.setProgress(100);
@@ -484,6 +499,10 @@ public class EditProfile_activity extends AppCompatActivity {
                         AddContactDetailstoSharedPrefrences();
                     }
                 }, 1000);}
+            else {
+                save_profile_btn.setErrorText("Please Try Again");
+                save_profile_btn.setProgress(-1);
+            }
 
         }
         catch(Exception e) {

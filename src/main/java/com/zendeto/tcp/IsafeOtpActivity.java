@@ -51,8 +51,9 @@ public class IsafeOtpActivity extends AppCompatActivity {
     private   Toolbar toolbar;
     Context mContext = this;
     public static IsafeCacheManager isafeCacheManager;
-    private  static IsafeOtpActivity curActivity;
+    private IsafeOtpActivity curActivity;
     GoogleApiClient googleApiClient;
+    MessageReceiver messageReceiver;
 
 
 
@@ -82,9 +83,9 @@ public class IsafeOtpActivity extends AppCompatActivity {
 
         // Receives the OTP forwarded from an incoming SMS
         IntentFilter messageFilter = new IntentFilter(Intent.ACTION_SEND);
-        MessageReceiver messageReceiver = new MessageReceiver();
+        messageReceiver = new MessageReceiver();
         // Registered with LocalBroadcastManager, so only broadcasts sent inside this app's process
-        // reach the receiver.
+        // reach the receiver. onDestroy unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, messageFilter);
 
 
@@ -214,6 +215,10 @@ public class IsafeOtpActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.e("Error: ", error.getMessage());
+                        nxtbtn.setErrorText("Sorry,Try Again");
+                        nxtbtn.setProgress(-1);
+                        // Reset so a retry is possible.
+                        OTPSENDFLAG = 0;
                     }
                 });
 
@@ -256,6 +261,12 @@ public class IsafeOtpActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 
     /*

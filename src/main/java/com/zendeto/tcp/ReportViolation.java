@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
@@ -40,7 +41,7 @@ import me.nereo.multi_image_selector.MultiImageSelector;
 public class ReportViolation extends AppCompatActivity {
 
     public static String Sub, Msg;
-    public static EditText subject, content;
+    public EditText subject, content;
 
     private static final String IMAGE_DIRECTORY_NAME = "Hello Camera";
     private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
@@ -245,7 +246,8 @@ public class ReportViolation extends AppCompatActivity {
 
         if (mSelectPath!=null)
         {
-            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+            // With images the mail goes as ACTION_SEND_MULTIPLE, the recipient in EXTRA_EMAIL.
+            Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setType("vnd.android.cursor.dir/email");
             String to[] = {"complaints@mail.example"};
             emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
@@ -254,17 +256,15 @@ public class ReportViolation extends AppCompatActivity {
             for (String file : mSelectPath)
             {
                 File fileIn = new File(file);
-                Uri u = Uri.fromFile(fileIn);
-                emailIntent.putExtra(Intent.EXTRA_STREAM, u);
+                // A content URI of the app's FileProvider, which the mail app is allowed to read.
+                Uri u = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", fileIn);
                 uris.add(u);
             }
+            emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             emailIntent.setType("image/*");
 
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, Sub);
             emailIntent.putExtra(Intent.EXTRA_TEXT, Msg);
-            // setData clears any type set earlier on the intent, so it goes out as a plain mailto
-            // ACTION_SENDTO.
-            emailIntent.setData(Uri.parse("mailto:complaints@mail.example"));
 
             startActivity(Intent.createChooser(emailIntent, "Send email..."));
             // Closes the report screen as soon as the chooser is started, whether or not mail is
@@ -299,9 +299,9 @@ public class ReportViolation extends AppCompatActivity {
         for (int grantResult : grantResults) {
             permissionResults.add(grantResult);
         }
-        // The gallery opens only when no permission came back denied. An empty grantResults
-        // contains no denial and so takes the granted branch.
-        if (permissionResults.contains(PackageManager.PERMISSION_DENIED)){
+        // The gallery opens only when no permission came back denied. An empty grantResults, from
+        // an interrupted request, counts as not granted.
+        if (grantResults.length == 0 || permissionResults.contains(PackageManager.PERMISSION_DENIED)){
             Toast.makeText(ReportViolation.this, "All Permissions not granted", Toast.LENGTH_SHORT).show();
         }else{
             Toast.makeText(ReportViolation.this, "All Permissions granted", Toast.LENGTH_SHORT).show();

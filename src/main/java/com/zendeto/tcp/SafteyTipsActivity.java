@@ -78,13 +78,6 @@ public class SafteyTipsActivity extends AppCompatActivity{
 
                 CustomTabsIntent customTabsIntent = builder.build();
                 customTabsIntent.launchUrl(SafteyTipsActivity.this, Uri.parse(url));
-
-                // After the Custom Tab, the same address is also sent as a plain ACTION_VIEW
-                // intent to whatever app handles it.
-                Uri uri = Uri.parse("http://payment.example/");
-
-                Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(webIntent);
             }
         });
 

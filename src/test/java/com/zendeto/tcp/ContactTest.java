@@ -74,15 +74,19 @@ public class ContactTest extends JobSupport {
         assertTrue(texts(main.get().getWindow().getDecorView()).containsAll(asList("Dad", "+919812345678")));
     }
 
-    // J8 rules: empty name, a number failing the regex, a non-mobile number and offline send nothing;
-    // the server refuses an unknown user and nothing is saved.
+    // J8 rules: with no contact saved yet, Edit leaves the number empty; picking asks for the contacts
+    // permission first; empty name, a number failing the regex, a non-mobile number and offline send
+    // nothing; the server refuses an unknown user, the error shows and nothing is saved.
     @Test
     public void saveRefusesBadInputOfflineAndUnknownUser() throws Exception {
         IsafeCacheManager.getInstance(app).putKeyValue("UserId", "4242");
-        SharedPreferences pref = saveContact("Mom", "+919876543210");
+        SharedPreferences pref = app.getSharedPreferences("MyPref", 0);
         final EditProfile_activity edit = openEditor(null);
         edit.findViewById(R.id.EditEmergencybtn).performClick();
         EditText name = edit.findViewById(R.id.ContactName), number = edit.findViewById(R.id.ContactNo);
+        assertTrue(number.isEnabled() && number.getText().length() == 0);
+        edit.findViewById(R.id.picContact).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
         ActionProcessButton save = edit.findViewById(R.id.DoneEmergency);
         name.setText("");
         save.performClick();
@@ -106,7 +110,8 @@ public class ContactTest extends JobSupport {
         idleFor(1000);
         assertEquals(asList("POST /isafe/contacts"), server.calls);
         assertNull(server.contactsOf("4242"));
-        assertEquals("Mom", pref.getString("emergency_name", null));
+        assertEquals(-1, save.getProgress());
+        assertNull(pref.getString("emergency_name", null));
         assertNull(nextStarted());
     }
 

@@ -54,6 +54,15 @@ public abstract class JobSupport {
         server.stop();
     }
 
+    /** Stops the stand-in, so that requests fail as on a lost network, or starts a fresh one. */
+    protected void serverUp(boolean up) throws Exception {
+        if (up) {
+            server = ServerStub.start(URI.create(app.getString(R.string.Build_URL)).getPort());
+        } else {
+            server.stop();
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {

@@ -101,9 +101,11 @@ public class RegistrationTest extends JobSupport {
         assertStarted(AddEmergencyNoActivity.class);
     }
 
-    // J4: an incoming SMS with the OTP fills the field and submits it without a tap.
+    // J4: an incoming SMS with the OTP fills the field and submits it without a tap, once, though an
+    // earlier OTP screen was opened and closed.
     @Test
     public void otpFromSmsIsSubmittedByItself() throws Exception {
+        Robolectric.buildActivity(IsafeOtpActivity.class).setup().pause().stop().destroy();
         IsafeOtpActivity otp = otpScreen();
         String good = server.otpFor(server.lastUserId());
         byte[] body = GsmAlphabet.stringToGsm7BitPacked("Your TCP OTP is " + good);
@@ -129,6 +131,11 @@ public class RegistrationTest extends JobSupport {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
         AddEmergencyNoActivity add = Robolectric.buildActivity(AddEmergencyNoActivity.class).setup().get();
         assertEquals("Hi Asha", ((TextView) add.findViewById(R.id.OwnerName)).getText().toString());
+        add.findViewById(R.id.picContact).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        add.onRequestPermissionsResult(4, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
+        assertEquals(Intent.ACTION_PICK, nextStarted().getAction());
 
         type(add, R.id.ContactName, "Ravi");
         type(add, R.id.ContactNo, "1234567890");
@@ -155,6 +162,7 @@ public class RegistrationTest extends JobSupport {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION};
         CheckPermmisionsActivity screen = Robolectric.buildActivity(CheckPermmisionsActivity.class).setup().get();
         screen.findViewById(R.id.allowPermissionButton).performClick();
+        screen.onRequestPermissionsResult(0, new String[0], new int[0]);
         screen.onRequestPermissionsResult(0, all, new int[]{0, -1, 0, 0});
         assertFalse(pref().getBoolean("permissionStatus", true));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
@@ -203,5 +211,40 @@ public class RegistrationTest extends JobSupport {
         button.performClick();
         waitFor(() -> button.getText().toString().equals("Done"));
         assertEquals(1, count("POST /isafe/otp"));
+    }
+
+    // A lost network fails the OTP and contact requests, and a refused contact fails too: each shows
+    // the error, and a retry is sent.
+    @Test
+    public void failedRequestsShowErrorAndRetry() throws Exception {
+        IsafeOtpActivity otp = otpScreen();
+        ActionProcessButton verify = otp.findViewById(R.id.Nexttoadd);
+        type(otp, R.id.otp, "1234");
+        serverUp(false);
+        verify.performClick();
+        waitFor(() -> otp.OTPSENDFLAG == 0);
+        assertEquals("Sorry,Try Again", verify.getText().toString());
+        serverUp(true);
+        idleFor(1000);
+        verify.performClick();
+        waitFor(() -> verify.getText().toString().equals("Invalid OTP, Please try again"));
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
+        AddEmergencyNoActivity add = Robolectric.buildActivity(AddEmergencyNoActivity.class).setup().get();
+        ActionProcessButton next = add.findViewById(R.id.NexttoHome);
+        type(add, R.id.ContactName, "Ravi");
+        type(add, R.id.ContactNo, "9876543210");
+        next.performClick();
+        waitFor(() -> next.getProgress() == -1);
+        assertEquals(1, count("POST /isafe/contacts"));
+        serverUp(false);
+        idleFor(1000);
+        next.performClick();
+        waitFor(() -> next.getProgress() == -1);
+        serverUp(true);
+        idleFor(1000);
+        next.performClick();
+        waitFor(() -> count("POST /isafe/contacts") == 1);
+        assertFalse(pref().getBoolean("regstatus", false));
     }
 }

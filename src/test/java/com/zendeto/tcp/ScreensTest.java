@@ -12,11 +12,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -68,14 +72,14 @@ public class ScreensTest extends JobSupport {
 
     // J12
     @Test
-    public void emergencyNumbersDialFirstThreeRows() {
+    public void emergencyNumbersDialEachRow() {
         RecyclerView list = rows(open(R.id.emergencyNumbersButton, EmergencyNumbersActivity.class));
         assertEquals(11, list.getChildCount());
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 11; i++) {
             list.getChildAt(i).findViewById(R.id.imageView).performClick();
             Intent dial = nextStarted();
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
-            assertEquals("tel:555010010" + (i + 1), dial.getDataString());
+            assertEquals("tel:" + ((TextView) list.getChildAt(i).findViewById(R.id.textView2)).getText(), dial.getDataString());
         }
     }
 
@@ -104,6 +108,16 @@ public class ScreensTest extends JobSupport {
             assertEquals("com.whatsapp", intent.getPackage());
         }
         assertEquals(dialog, ShadowDialog.getLatestDialog());
+
+        // A second screen built and closed later leaves the first one's rows on the first screen.
+        shadowOf(app.getPackageManager()).removeActivity(chat);
+        Robolectric.buildActivity(WhatsappNumbersActivity.class).setup().destroy();
+        list.getChildAt(1).performClick();
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertEquals(list.getContext(), owner);
     }
 
     // J14
@@ -186,7 +200,7 @@ public class ScreensTest extends JobSupport {
 
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
-            File png = new File(app.getCacheDir(), "shot" + i + ".png");
+            File png = new File(Environment.getExternalStorageDirectory(), "shot" + i + ".png");
             ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
             paths.add(png.getPath());
         }
@@ -205,11 +219,20 @@ public class ScreensTest extends JobSupport {
         ((EditText) report.findViewById(R.id.subject)).setText("Parking");
         shadow.clickMenuItem(R.id.email);
         Intent mail = chosen(nextStarted());
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:complaints@mail.example", mail.getDataString());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertArrayEquals(new String[]{"complaints@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Parking", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Car parked on the footpath", mail.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.fromFile(new File(paths.get(1))), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        ArrayList<Uri> images = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, images.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("content", images.get(i).getScheme());
+            try (Cursor file = app.getContentResolver().query(images.get(i), null, null, null, null)) {
+                assertTrue(file.moveToFirst());
+                assertEquals("shot" + (i + 1) + ".png", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+                assertEquals(new File(paths.get(i)).length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+            }
+        }
     }
 
     // J17
@@ -239,6 +262,9 @@ public class ScreensTest extends JobSupport {
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals(url, tab.getDataString());
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
+        services.findViewById(R.id.camerafine_open_btn).performClick();
+        assertEquals("http://payment.example/", nextStarted().getDataString());
+        assertNull(nextStarted());
         services.findViewById(R.id.efir_share_btn).performClick();
         Intent share = chosen(nextStarted());
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -157,8 +157,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder>{
 
             System.out.println("idx:" + idx);
             System.out.println("Clicked item:" + view.getId());
-            // Only rows 0 to 2 open the dialer; taps on later rows only print. These numbers are
-            // separate from the des text set in the constructor, so both must be changed together.
+            // Rows 0 to 2 dial their fixed numbers, later rows the number shown in their des text.
+            // The fixed numbers are separate from the des text set in the constructor, so both must
+            // be changed together.
             if(idx==0)
             {
                 Uri number = Uri.parse("tel:5550100101");
@@ -175,6 +176,12 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder>{
             if(idx==2)
             {
                 Uri number = Uri.parse("tel:5550100103");
+                Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
+                context.startActivity(callIntent);
+            }
+            if(idx>2)
+            {
+                Uri number = Uri.parse("tel:" + mItems.get(idx).getDes());
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
                 context.startActivity(callIntent);
             }

@@ -27,10 +27,9 @@ public class WhatsappCardAdapter extends RecyclerView.Adapter<WhatsappCardAdapte
 
     List<WhatsappCardItem> whatsappCardItems;
     /**
-     * This field is static, so every constructor call replaces it for all existing adapters.
-     * Clicks always use the context of the most recently built adapter.
+     * The screen that built this adapter. Clicks open the chat and the dialog on it.
      */
-    public static Context context;
+    public Context context;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvNature;
