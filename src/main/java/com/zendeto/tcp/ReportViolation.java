@@ -139,6 +139,12 @@ public class ReportViolation extends AppCompatActivity {
         }
 
         remove.setVisibility(View.GONE);
+        // The removed image is left out of the mail too; its slot in mSelectPath becomes null.
+        for (int i = 0; i < removeIcons.length; i++) {
+            if (removeIcons[i] == v.getId()) {
+                mSelectPath.set(i, null);
+            }
+        }
     }
 
     /*------Display image from a path to ImageView-------- */
@@ -255,6 +261,9 @@ public class ReportViolation extends AppCompatActivity {
 
             for (String file : mSelectPath)
             {
+                if (file == null) {
+                    continue;
+                }
                 File fileIn = new File(file);
                 // A content URI of the app's FileProvider, which the mail app is allowed to read.
                 Uri u = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", fileIn);

@@ -224,14 +224,12 @@ public class ScreensTest extends JobSupport {
         assertEquals("Parking", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Car parked on the footpath", mail.getStringExtra(Intent.EXTRA_TEXT));
         ArrayList<Uri> images = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, images.size());
-        for (int i = 0; i < 2; i++) {
-            assertEquals("content", images.get(i).getScheme());
-            try (Cursor file = app.getContentResolver().query(images.get(i), null, null, null, null)) {
-                assertTrue(file.moveToFirst());
-                assertEquals("shot" + (i + 1) + ".png", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-                assertEquals(new File(paths.get(i)).length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
-            }
+        assertEquals(1, images.size());
+        assertEquals("content", images.get(0).getScheme());
+        try (Cursor file = app.getContentResolver().query(images.get(0), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("shot2.png", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(new File(paths.get(1)).length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
     }
 

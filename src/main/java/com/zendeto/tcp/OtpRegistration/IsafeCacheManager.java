@@ -10,13 +10,13 @@ public class IsafeCacheManager {
     private Context context;
 
     private IsafeCacheManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.sharedPreferences = context.getSharedPreferences(USER_DATA, Context.MODE_PRIVATE);
     }
 
     /**
-     * The context from the first call is kept; later calls return the same instance and ignore
-     * their argument.
+     * The application context of the first call's context is kept; later calls return the same
+     * instance and ignore their argument.
      */
     public static IsafeCacheManager getInstance(Context context) {
         if (instance == null) {
