@@ -341,10 +341,7 @@ public class AddEmergencyNoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Like the text label, the icon asks for READ_CONTACTS before the picker opens.
                 if (mRuntimePermission.hasPermission(Manifest.permission.READ_CONTACTS)) {
-                    Intent contactPickerIntent =
-                            new Intent(Intent.ACTION_PICK,
-                                    ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(contactPickerIntent, PICK_CONTACT);
+                    pick_emergency_contact();
                 } else {
                     mRuntimePermission.requestPermission(Manifest.permission.READ_CONTACTS, CONTACT_REQUEST_CODE);
                 }

@@ -42,7 +42,7 @@ public abstract class JobSupport {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ServerStub.start(URI.create(app.getString(R.string.Build_URL)).getPort());
+        serverUp(true);
         Field instance = IsafeCacheManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
