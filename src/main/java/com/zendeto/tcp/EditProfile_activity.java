@@ -118,7 +118,7 @@ public class EditProfile_activity extends AppCompatActivity {
         ccp.resetToDefaultCountry();
         System.out.println("code:"+ccp.getDefaultCountryCodeWithPlus());
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         // With no saved value the default null leaves the field empty.
         Emergency_name.setText(pref.getString("emergency_name", null));
         Emergency_Number.setText(pref.getString("emergency_number", null));
@@ -375,7 +375,7 @@ public class EditProfile_activity extends AppCompatActivity {
     }
 
     private void AddContactDetailstoSharedPrefrences() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("emergency_name", Emergency_name.getText().toString()); // Storing string
         // Stored with "+" plus the E.164 digits. The edit button's stripping step relies on that

@@ -96,7 +96,7 @@ public class ISafeMainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Read on every return to the front, so a contact saved by EditProfile_activity shows.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         if (!pref.getBoolean("regstatus", false)) {
             registerLayout.setVisibility(View.VISIBLE);
             contactLayout.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class ISafeMainActivity extends AppCompatActivity {
                                     isafeCacheManager.putKeyValue("UserId", response.getString("id"));
                                     isafeCacheManager.putKeyValue("OKResponse", response.toString());
                                     SharedPreferences.Editor editor = getApplicationContext()
-                                            .getSharedPreferences("MyPref", 0).edit();
+                                            .getSharedPreferences("MyPref", MODE_PRIVATE).edit();
                                     editor.putString("owner_name", name);
                                     editor.putString("owner_number", number);
                                     editor.commit();

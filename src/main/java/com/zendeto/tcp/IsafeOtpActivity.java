@@ -73,7 +73,7 @@ public class IsafeOtpActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(Color.WHITE);
 
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         // When no number is stored this is null, and the number view stays empty.
         owner_number = pref.getString("owner_number", null);
 

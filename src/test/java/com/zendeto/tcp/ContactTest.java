@@ -80,7 +80,7 @@ public class ContactTest extends JobSupport {
     @Test
     public void saveRefusesBadInputOfflineAndUnknownUser() throws Exception {
         IsafeCacheManager.getInstance(app).putKeyValue("UserId", "4242");
-        SharedPreferences pref = app.getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         final EditProfile_activity edit = openEditor(null);
         edit.findViewById(R.id.EditEmergencybtn).performClick();
         EditText name = edit.findViewById(R.id.ContactName), number = edit.findViewById(R.id.ContactNo);
@@ -124,7 +124,7 @@ public class ContactTest extends JobSupport {
     }
 
     private SharedPreferences saveContact(String name, String number) {
-        SharedPreferences pref = app.getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         pref.edit().putBoolean("regstatus", true).putString("emergency_name", name)
                 .putString("emergency_number", number).commit();
         return pref;

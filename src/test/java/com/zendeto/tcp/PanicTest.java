@@ -50,7 +50,7 @@ public class PanicTest extends JobSupport {
         VolumeButtonPressedBroadcast.sTimer = null;
         VolumeButtonPressedBroadcast.i = 0;
         VolumeButtonPressedBroadcast.sIsReceived = false;
-        app.getSharedPreferences("MyPref", 0).edit().putBoolean("regstatus", true)
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putBoolean("regstatus", true)
                 .putString("emergency_name", "Asha").putString("emergency_number", "+919876543210").commit();
         IsafeCacheManager.getInstance(app).putKeyValue("UserId", "1001");
         // This host has no SMS service: register one so SmsManager.divideMessage works (sends are shadowed).
@@ -106,8 +106,8 @@ public class PanicTest extends JobSupport {
         idleFor(COUNTDOWN);
         assertTrue(counter.isFinishing());
         assertFalse(vibrating());
-        assertEquals("8.5241", app.getSharedPreferences("MyPref", 0).getString("my_lat", null));
-        assertEquals("76.9366", app.getSharedPreferences("MyPref", 0).getString("my_lng", null));
+        assertEquals("8.5241", app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("my_lat", null));
+        assertEquals("76.9366", app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("my_lng", null));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         waitFor(() -> server.lastSessionId() != null && sms().getLastSentMultipartTextMessageParams() != null);
         JSONObject start = server.sessionStart(server.lastSessionId());
@@ -172,7 +172,7 @@ public class PanicTest extends JobSupport {
         assertNull(press(3600));
         Thread.sleep(1200);
         assertNull(press(4600));
-        app.getSharedPreferences("MyPref", 0).edit().putBoolean("regstatus", false).commit();
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putBoolean("regstatus", false).commit();
         assertNull(press(3600));
         Thread.sleep(600);
         assertNull(shadowOf(app).peekNextStartedActivity());

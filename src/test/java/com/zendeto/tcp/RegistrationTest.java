@@ -32,7 +32,7 @@ import java.util.function.BiFunction;
 public class RegistrationTest extends JobSupport {
 
     private SharedPreferences pref() {
-        return app.getSharedPreferences("MyPref", 0);
+        return app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     }
 
     private static void type(Activity a, int id, String text) {

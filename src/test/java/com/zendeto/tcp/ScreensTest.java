@@ -145,7 +145,7 @@ public class ScreensTest extends JobSupport {
     @Test
     public void distanceTextRoundsToTwoDecimals() {
         Activity host = Robolectric.buildActivity(Phone_MainActivity.class).setup().get();
-        app.getSharedPreferences("MyPref", 0).edit().putString("my_lat", "8.5").putString("my_lng", "76.95").commit();
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("my_lat", "8.5").putString("my_lng", "76.95").commit();
         String[] lats = {"8.5111", "8.6079", "8.5"};
         String[] shown = {"1.23", "12", "0"};
         List<PlacesSearchModel> places = new ArrayList<>();

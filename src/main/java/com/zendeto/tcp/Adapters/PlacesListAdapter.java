@@ -87,7 +87,7 @@ public class PlacesListAdapter extends BaseAdapter {
        LatLng Placelocation = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 
 
-        SharedPreferences pref = AccessVariable.getAppContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = AccessVariable.getAppContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         // my_lat and my_lng must already be saved in MyPref. parseDouble throws on a null or
         // non-numeric string, so no row can be drawn without them.

@@ -1,5 +1,6 @@
 package com.zendeto.tcp.panic;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.AsyncTask;
@@ -63,7 +64,7 @@ public class AsyncApiManager extends AsyncTask<Object, Void, String> {
 
         String URL = Main_URL + Api_URL;
         /*Get Current Status to see if already emergency details exists*/
-        SharedPreferences pref = AccessVariable.getAppContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = AccessVariable.getAppContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         boolean appstatus = pref.getBoolean("regstatus", false);
         if (appstatus == true){
             /*Emergency details are present,send SMS*/
@@ -101,7 +102,7 @@ public class AsyncApiManager extends AsyncTask<Object, Void, String> {
     private void SendSmstoEmergencyConact(JSONObject jsonObjSend) {
         System.out.println("in send sms");
         try{
-            SharedPreferences pref =AccessVariable.getAppContext().getSharedPreferences("MyPref", 0);
+            SharedPreferences pref =AccessVariable.getAppContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             String latitude=jsonObjSend.getString("latitude");
             String longitude=jsonObjSend.getString("longitude");
             String EmergencyName = pref.getString("emergency_name",null);

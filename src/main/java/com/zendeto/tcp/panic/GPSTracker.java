@@ -51,7 +51,7 @@ public class GPSTracker implements LocationListener {
     }
 
     public void startUp() {
-        SharedPreferences pref = mContext.getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = mContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         try {
             JSONObject json = new JSONObject();
             json.put("latitude", pref.getString("my_lat", null));
@@ -64,7 +64,7 @@ public class GPSTracker implements LocationListener {
     }
 
     private void saveLocation(Location location) {
-        mContext.getSharedPreferences("MyPref", 0).edit()
+        mContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
                 .putString("my_lat", String.valueOf(location.getLatitude()))
                 .putString("my_lng", String.valueOf(location.getLongitude()))
                 .commit();

@@ -55,7 +55,7 @@ public class VolumeButtonPressedBroadcast extends BroadcastReceiver {
                     //cancel the timer and call the counter activity
                     if (i >= MAX_ITERATION) {
                         cancel();
-                        SharedPreferences pref = AccessVariable.getAppContext().getSharedPreferences("MyPref", 0);
+                        SharedPreferences pref = AccessVariable.getAppContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                         boolean appstatus = pref.getBoolean("regstatus", false);
                         // Without saved emergency details, the count still resets but no alert
                         // starts.
