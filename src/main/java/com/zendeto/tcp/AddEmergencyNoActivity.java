@@ -505,13 +505,13 @@ public void onActivityResult(int reqCode, int resultCode, Intent data) {
         // that is not caught here.
         String sDefaultRegion = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countrycode));
         boolean isValid = false;
-        PhoneNumberUtil.PhoneNumberType isMobile = null;
+        PhoneNumberUtil.PhoneNumberType numberType = null;
         try {
             // A number starting with '+' is read by its own country code, and the default region
             // is ignored.
             phoneNumber = phoneUtil.parse(number, sDefaultRegion);
             isValid = phoneUtil.isValidNumber(phoneNumber);
-            isMobile = phoneUtil.getNumberType(phoneNumber);
+            numberType = phoneUtil.getNumberType(phoneNumber);
 
         } catch (NumberParseException e) {
             e.printStackTrace();
@@ -519,8 +519,8 @@ public void onActivityResult(int reqCode, int resultCode, Intent data) {
             e.printStackTrace();
         }
 
-        if (isValid && (PhoneNumberUtil.PhoneNumberType.MOBILE == isMobile ||
-                PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE == isMobile)) {
+        if (isValid && (PhoneNumberUtil.PhoneNumberType.MOBILE == numberType ||
+                PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE == numberType)) {
 
             // E.164 number without the leading '+'
             finalNumber =  phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);

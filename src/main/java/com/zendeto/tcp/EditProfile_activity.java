@@ -538,11 +538,11 @@ public class EditProfile_activity extends AppCompatActivity {
         // code's main region.
         regionCode= phoneNumberUtil.getRegionCodeForCountryCode(Integer.parseInt(countrycode));
         boolean isValid = false;
-        PhoneNumberUtil.PhoneNumberType isMobile = null;
+        PhoneNumberUtil.PhoneNumberType numberType = null;
         try {
             phoneNumber = phoneNumberUtil.parse(contact, regionCode);
             isValid = phoneNumberUtil.isValidNumber(phoneNumber);
-            isMobile= phoneNumberUtil.getNumberType(phoneNumber);
+            numberType= phoneNumberUtil.getNumberType(phoneNumber);
 
         } catch (NumberParseException e) {
             e.printStackTrace();
@@ -550,7 +550,7 @@ public class EditProfile_activity extends AppCompatActivity {
         }catch (NullPointerException e) {
             e.printStackTrace();}
 
-        if (isValid && (PhoneNumberUtil.PhoneNumberType.MOBILE == isMobile || PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE== isMobile)){
+        if (isValid && (PhoneNumberUtil.PhoneNumberType.MOBILE == numberType || PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE== numberType)){
             // substring(1) drops the "+" that E164 formatting always puts first. Callers add it
             // back when sending and when storing.
             finalNumber= phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164).substring(1);

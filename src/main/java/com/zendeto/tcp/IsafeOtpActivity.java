@@ -279,21 +279,21 @@ public class IsafeOtpActivity extends AppCompatActivity {
         try {
             JSONObject jsonGet = new JSONObject(resultJsonStr);
 
-            String status1 = jsonGet.getString("result");
+            String result = jsonGet.getString("result");
 
             // Any "result" other than "OK" is handled as a connection failure, whatever the server
             // said.
-            if ("OK".equals(status1)) {
+            if ("OK".equals(result)) {
 
                 // Request succeeded; "status" tells whether the OTP was accepted
 
-                String status2 = jsonGet.getString("status");
+                String status = jsonGet.getString("status");
                 // Left at 1 after acceptance, so nothing more is sent while the delayed switch to
                 // the next screen is pending.
                 OTPSENDFLAG = 1;
                 // Only the string "1" means the OTP was accepted, and any other value is shown as
                 // an invalid OTP.
-                if ("1".equals(status2)) {
+                if ("1".equals(status)) {
 
                     nxtbtn.setCompleteText("Done");
                     nxtbtn.setProgress(100);

@@ -160,18 +160,18 @@ public class ReportViolation extends AppCompatActivity {
             // previews behind.
             for(int i = 0; i < 6; i++){
                 ImageView imagePreview = (ImageView)findViewById(imageViews[i]);
-                ImageView removeIcons = (ImageView)findViewById(this.removeIcons[i]);
+                ImageView removeIcon = (ImageView)findViewById(removeIcons[i]);
                 imagePreview.setImageResource(0);
-                removeIcons.setVisibility(View.GONE);
+                removeIcon.setVisibility(View.GONE);
             }
 
             for (String s : mSelectPath) {
                 ImageView imagePreview = (ImageView) findViewById(imageViews[count]);
-                ImageView removeIcons = (ImageView)findViewById(this.removeIcons[count]);
+                ImageView removeIcon = (ImageView)findViewById(removeIcons[count]);
 
                 Bitmap bitmap = BitmapFactory.decodeFile(mSelectPath.get(count).toString(), options);
                 imagePreview.setImageBitmap(bitmap);
-                removeIcons.setVisibility(View.VISIBLE);
+                removeIcon.setVisibility(View.VISIBLE);
                 count++;
             }
 

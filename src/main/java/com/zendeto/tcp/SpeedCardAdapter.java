@@ -27,47 +27,47 @@ public class SpeedCardAdapter extends RecyclerView.Adapter<SpeedCardAdapter.View
         // Rows appear in insertion order: car, bike, auto, LMV, HMV. The zone values are display
         // text with the unit included and are never parsed.
         mItems = new ArrayList<SpeedLimitItem>();
-        SpeedLimitItem nature = new SpeedLimitItem();
-        nature.setSpeedhead("Speed Limit for Car");
-        nature.setSchzone("30 km/hr");
-        nature.setCtzone("50 km/hr");
-        nature.setOzone("85 km/hr");
-        nature.setSpeedThumbnail(R.drawable.car_icon);
-        mItems.add(nature);
+        SpeedLimitItem item = new SpeedLimitItem();
+        item.setSpeedhead("Speed Limit for Car");
+        item.setSchzone("30 km/hr");
+        item.setCtzone("50 km/hr");
+        item.setOzone("85 km/hr");
+        item.setSpeedThumbnail(R.drawable.car_icon);
+        mItems.add(item);
 
         // Each card needs a new instance. Adding the same object again would make every row show
         // the values set last.
-        nature = new SpeedLimitItem();
-        nature.setSpeedhead("Speed Limit for Bike");
-        nature.setSchzone("30 km/hr");
-        nature.setCtzone("50 km/hr");
-        nature.setOzone("60 km/hr");
-        nature.setSpeedThumbnail(R.drawable.bike_icon);
-        mItems.add(nature);
+        item = new SpeedLimitItem();
+        item.setSpeedhead("Speed Limit for Bike");
+        item.setSchzone("30 km/hr");
+        item.setCtzone("50 km/hr");
+        item.setOzone("60 km/hr");
+        item.setSpeedThumbnail(R.drawable.bike_icon);
+        mItems.add(item);
 
-        nature = new SpeedLimitItem();
-        nature.setSpeedhead("Speed Limit for Auto");
-        nature.setSchzone("30 km/hr");
-        nature.setCtzone("30 km/hr");
-        nature.setOzone("50 km/hr");
-        nature.setSpeedThumbnail(R.drawable.auto_icon);
-        mItems.add(nature);
+        item = new SpeedLimitItem();
+        item.setSpeedhead("Speed Limit for Auto");
+        item.setSchzone("30 km/hr");
+        item.setCtzone("30 km/hr");
+        item.setOzone("50 km/hr");
+        item.setSpeedThumbnail(R.drawable.auto_icon);
+        mItems.add(item);
 
-        nature = new SpeedLimitItem();
-        nature.setSpeedhead("Speed Limit for LMV");
-        nature.setSchzone("30 km/hr");
-        nature.setCtzone("50 km/hr");
-        nature.setOzone("65 km/hr");
-        nature.setSpeedThumbnail(R.drawable.lmv_icon);
-        mItems.add(nature);
+        item = new SpeedLimitItem();
+        item.setSpeedhead("Speed Limit for LMV");
+        item.setSchzone("30 km/hr");
+        item.setCtzone("50 km/hr");
+        item.setOzone("65 km/hr");
+        item.setSpeedThumbnail(R.drawable.lmv_icon);
+        mItems.add(item);
 
-        nature = new SpeedLimitItem();
-        nature.setSpeedhead("Speed Limit for HMV");
-        nature.setSchzone("30 km/hr");
-        nature.setCtzone("40 km/hr");
-        nature.setOzone("60 km/hr");
-        nature.setSpeedThumbnail(R.drawable.heavy_icon);
-        mItems.add(nature);
+        item = new SpeedLimitItem();
+        item.setSpeedhead("Speed Limit for HMV");
+        item.setSchzone("30 km/hr");
+        item.setCtzone("40 km/hr");
+        item.setOzone("60 km/hr");
+        item.setSpeedThumbnail(R.drawable.heavy_icon);
+        mItems.add(item);
 
 
     }
@@ -85,12 +85,12 @@ public class SpeedCardAdapter extends RecyclerView.Adapter<SpeedCardAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         // i runs from 0 to getItemCount() - 1, here 0 to 4.
-        SpeedLimitItem nature =  mItems.get(i);
-        viewHolder.speedhead.setText(nature.getSpeedhead());
-        viewHolder.schzone.setText(nature.getSchzone());
-        viewHolder.ctzone.setText(nature.getCtzone());
-        viewHolder.ozone.setText(nature.getOzone());
-        viewHolder.imgThumbnail.setImageResource(nature.getSpeedThumbnail());
+        SpeedLimitItem item =  mItems.get(i);
+        viewHolder.speedhead.setText(item.getSpeedhead());
+        viewHolder.schzone.setText(item.getSchzone());
+        viewHolder.ctzone.setText(item.getCtzone());
+        viewHolder.ozone.setText(item.getOzone());
+        viewHolder.imgThumbnail.setImageResource(item.getSpeedThumbnail());
     }
 
     @Override

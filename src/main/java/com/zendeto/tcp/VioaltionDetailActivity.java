@@ -54,9 +54,9 @@ public class VioaltionDetailActivity extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle b = intent.getExtras();
         // The caller must pass extras. The "title" value becomes the header text.
-        String MyString = b.getString("title");
+        String titleText = b.getString("title");
         getIntent();
-        title.setText(MyString);
+        title.setText(titleText);
         // Defaults to 0, the same default loadJSONFromAsset uses, so the rows and the icon always
         // come from the same category.
         int catIdx = b.getInt("category_number", 0);
@@ -151,9 +151,9 @@ public class VioaltionDetailActivity extends AppCompatActivity {
     public void loadJSONFromAsset() {
         String json = null;
 
-        Intent intend = getIntent();
+        Intent intent = getIntent();
         // Read again here with the same key and default as in onCreate.
-        int position = intend.getIntExtra("category_number", 0);
+        int position = intent.getIntExtra("category_number", 0);
         System.out.println("position:" + position);
         try {
             System.out.println("inside loadjson");
@@ -176,45 +176,45 @@ public class VioaltionDetailActivity extends AppCompatActivity {
             // Each entry needs Offence, Violation_fine, Category_Number, Special_case_flag and
             // Special_case_message. A missing key throws JSONException and ends the loop, but
             // entries already added stay in formList.
-            JSONArray m_jArry = obj.getJSONArray("TrafficSections");
-            System.out.println("m_jArry.length()" + m_jArry.length());
-            for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject jo_inside = m_jArry.getJSONObject(i);
-                Log.d("Details-->", jo_inside.getString("Offence"));
-                String offence = jo_inside.getString("Offence");
-                String violation_fine = jo_inside.getString("Violation_fine");
-                int category_num = jo_inside.getInt("Category_Number");
-                String specialCaseFlag = jo_inside.getString("Special_case_flag");
-                String specialCaseMsg = jo_inside.getString("Special_case_message");
+            JSONArray sections = obj.getJSONArray("TrafficSections");
+            System.out.println("sections.length()" + sections.length());
+            for (int i = 0; i < sections.length(); i++) {
+                JSONObject section = sections.getJSONObject(i);
+                Log.d("Details-->", section.getString("Offence"));
+                String offence = section.getString("Offence");
+                String violation_fine = section.getString("Violation_fine");
+                int category_num = section.getInt("Category_Number");
+                String specialCaseFlag = section.getString("Special_case_flag");
+                String specialCaseMsg = section.getString("Special_case_message");
 
                 // Only entries of the selected category are listed.
                 if(position == category_num) {
                     // Flag "0" shows the fine as given.
                     if (specialCaseFlag.equalsIgnoreCase("0")) {
                         System.out.println("inside 0");
-                        HashMap<String, String> m_li;
-                        m_li = new HashMap<String, String>();
-                        m_li.put("Offence", offence);
-                        m_li.put("Violation_fine", violation_fine);
+                        HashMap<String, String> row;
+                        row = new HashMap<String, String>();
+                        row.put("Offence", offence);
+                        row.put("Violation_fine", violation_fine);
 
-                        formList.add(m_li);
+                        formList.add(row);
                     } else if (specialCaseFlag.equalsIgnoreCase("1")) {
                         System.out.println("inside 1");
-                        HashMap<String, String> m_li;
-                        m_li = new HashMap<String, String>();
-                        m_li.put("Offence", offence);
-                        m_li.put("Violation_fine", specialCaseMsg);
+                        HashMap<String, String> row;
+                        row = new HashMap<String, String>();
+                        row.put("Offence", offence);
+                        row.put("Violation_fine", specialCaseMsg);
 
-                        formList.add(m_li);
+                        formList.add(row);
                     } else {
-                        HashMap<String, String> m_li;
-                        m_li = new HashMap<String, String>();
-                        m_li.put("Offence", offence);
-                        m_li.put("Violation_fine", violation_fine);
-                        m_li.put("Special_case_flag", specialCaseFlag);
-                        m_li.put("Special_case_message", specialCaseMsg);
+                        HashMap<String, String> row;
+                        row = new HashMap<String, String>();
+                        row.put("Offence", offence);
+                        row.put("Violation_fine", violation_fine);
+                        row.put("Special_case_flag", specialCaseFlag);
+                        row.put("Special_case_message", specialCaseMsg);
 
-                        formList.add(m_li);
+                        formList.add(row);
                     }
                 }
             }

@@ -48,7 +48,7 @@ public class PanicTest extends JobSupport {
             VolumeButtonPressedBroadcast.sTimer.cancel();
         }
         VolumeButtonPressedBroadcast.sTimer = null;
-        VolumeButtonPressedBroadcast.i = 0;
+        VolumeButtonPressedBroadcast.sCount = 0;
         VolumeButtonPressedBroadcast.sIsReceived = false;
         app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putBoolean("regstatus", true)
                 .putString("emergency_name", "Asha").putString("emergency_number", "+919876543210").commit();

@@ -128,9 +128,9 @@ public class ViolationCardAdapter extends  RecyclerView.Adapter<ViolationCardAda
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
 
 
-        ViolationListItem nature = mItems.get(i);
-        viewHolder.tvViolation.setText(nature.getName());
-        viewHolder.imgThumbnail.setImageResource(nature.getThumbnail());
+        ViolationListItem item = mItems.get(i);
+        viewHolder.tvViolation.setText(item.getName());
+        viewHolder.imgThumbnail.setImageResource(item.getThumbnail());
 
     }
 

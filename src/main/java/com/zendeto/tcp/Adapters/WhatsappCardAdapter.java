@@ -128,16 +128,16 @@ public class WhatsappCardAdapter extends RecyclerView.Adapter<WhatsappCardAdapte
 
         try {
             //its the "to" contact field.
-            Uri mUri = Uri.parse("smsto:" + number);
+            Uri uri = Uri.parse("smsto:" + number);
 
-            Intent mIntent = new Intent(Intent.ACTION_SENDTO, mUri);
+            Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 
             // With the package set, startActivity throws when WhatsApp is absent, and the catch
             // below turns that into a dialog.
-            mIntent.setPackage("com.whatsapp");
-            mIntent.putExtra("chat", true);
+            intent.setPackage("com.whatsapp");
+            intent.putExtra("chat", true);
 
-            context.startActivity(mIntent);
+            context.startActivity(intent);
         } catch (Exception e) {
             // The dialog is built on the stored context, so that context must be able to show
             // windows, such as an Activity. The empty button listener is enough, because the
@@ -166,11 +166,11 @@ public class WhatsappCardAdapter extends RecyclerView.Adapter<WhatsappCardAdapte
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
 
 
-        WhatsappCardItem nature = whatsappCardItems.get(i);
+        WhatsappCardItem item = whatsappCardItems.get(i);
 
-        viewHolder.tvNature.setText(nature.getName());
+        viewHolder.tvNature.setText(item.getName());
 
-        viewHolder.imgThumbnail.setImageResource(nature.getThumbnail());
+        viewHolder.imgThumbnail.setImageResource(item.getThumbnail());
 
     }
 }

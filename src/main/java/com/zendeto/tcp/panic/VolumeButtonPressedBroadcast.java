@@ -22,7 +22,7 @@ public class VolumeButtonPressedBroadcast extends BroadcastReceiver {
     final int MAX_ITERATION = 15;
     public static boolean sIsReceived;
     public static boolean sIsAppWorkFinished = true;
-    public static int i;
+    public static int sCount;
     GPSTracker gps;
 
     public static Timer sTimer = null;
@@ -43,17 +43,17 @@ public class VolumeButtonPressedBroadcast extends BroadcastReceiver {
                      * and sIsReceived will be reseted to false
                      */
                     if (sIsReceived) {
-                        i++;
+                        sCount++;
                     } else {
                         //cancel the timer if broadcast does't called
                         cancel();
                         sTimer.cancel();
                         sTimer.purge();
                         sTimer = null;
-                        i = 0;
+                        sCount = 0;
                     }
                     //cancel the timer and call the counter activity
-                    if (i >= MAX_ITERATION) {
+                    if (sCount >= MAX_ITERATION) {
                         cancel();
                         SharedPreferences pref = AccessVariable.getAppContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                         boolean appstatus = pref.getBoolean("regstatus", false);
@@ -67,7 +67,7 @@ public class VolumeButtonPressedBroadcast extends BroadcastReceiver {
                         sTimer.cancel();
                         sTimer.purge();
                         sTimer = null;
-                        i = 0;
+                        sCount = 0;
                     }
                     //reset the flag on every tick; the next broadcast sets it again
                     sIsReceived = false;
@@ -78,9 +78,9 @@ public class VolumeButtonPressedBroadcast extends BroadcastReceiver {
 
     private void StartPanicAlert(Context context) {
 
-                        Intent intentone = new Intent(context.getApplicationContext(), CounterActivity.class);
-                        intentone.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        context.startActivity(intentone);
+                        Intent counterIntent = new Intent(context.getApplicationContext(), CounterActivity.class);
+                        counterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        context.startActivity(counterIntent);
     }
 
 }
