@@ -326,7 +326,7 @@ public class AddEmergencyNoActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        CONTACTNUMBERSTATUS = CONTACTNUMBERSTATUS = 0;
+                        CONTACTNUMBERSTATUS = 0;
                     }
                     else {
                         System.out.println("cancelled");

@@ -35,7 +35,6 @@ public class CounterActivity extends Activity implements CountDownAnimation.Coun
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup);
-        Context context = getApplicationContext();
         mobileVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         secondTextView = (TextView) findViewById(R.id.secondTextView);
         alertView = (TextView) findViewById(R.id.panicAlertView);
@@ -82,11 +81,10 @@ public class CounterActivity extends Activity implements CountDownAnimation.Coun
         countDownAnimation.cancel();
     }
     /**
-     * Fixed at 7, so the parse cannot fail.
+     * The countdown always starts at 7.
      */
     private int getStartCount() {
-        String editString= "7";
-        return Integer.parseInt(editString);
+        return 7;
     }
     @Override
     public void onCountDownEnd(CountDownAnimation animation) {

@@ -26,7 +26,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -83,8 +82,6 @@ public class EditProfile_activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile_activity);
-        ImageView icon = new ImageView(this);
-        icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit));
         curActivity = this;
 
 
@@ -396,7 +393,6 @@ public class EditProfile_activity extends AppCompatActivity {
 
         // Puts the form back into its read-only state, with the save button hidden and the fields
         // disabled.
-        CONTACTNUMBERSTATUS=0;
         CONTACTNUMBERSTATUS=0;
         openContactslayout.setVisibility(View.GONE);
         edit_profile_btn.setVisibility(View.VISIBLE);

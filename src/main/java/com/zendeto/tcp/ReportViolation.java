@@ -1,9 +1,7 @@
 package com.zendeto.tcp;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -88,10 +86,6 @@ public class ReportViolation extends AppCompatActivity {
         if(requestCode == REQUEST_IMAGE && resultCode == RESULT_OK){
             mSelectPath = data.getStringArrayListExtra("select_result");
             System.out.println("mSelectPath : "+mSelectPath);
-            StringBuilder sb = new StringBuilder();
-            for(String p : mSelectPath){
-                sb.append(p).append("\n");
-            }
             previewCapturedImage();
         }
     }
@@ -111,31 +105,31 @@ public class ReportViolation extends AppCompatActivity {
         // The clicked view is the remove icon itself, so it is hidden after its matching preview
         // is cleared.
         ImageView iv, remove = (ImageView)findViewById(v.getId());
-        loop: switch (v.getId()){
+        switch (v.getId()){
             case R.id.remove1:
                 iv = (ImageView)findViewById(R.id.imgPreview1);
                 iv.setImageResource(0);
-                break loop;
+                break;
             case R.id.remove2:
                 iv = (ImageView)findViewById(R.id.imgPreview2);
                 iv.setImageResource(0);
-                break loop;
+                break;
             case R.id.remove3:
                 iv = (ImageView)findViewById(R.id.imgPreview3);
                 iv.setImageResource(0);
-                break loop;
+                break;
             case R.id.remove4:
                 iv = (ImageView)findViewById(R.id.imgPreview4);
                 iv.setImageResource(0);
-                break loop;
+                break;
             case R.id.remove5:
                 iv = (ImageView)findViewById(R.id.imgPreview5);
                 iv.setImageResource(0);
-                break loop;
+                break;
             case R.id.remove6:
                 iv = (ImageView)findViewById(R.id.imgPreview6);
                 iv.setImageResource(0);
-                break loop;
+                break;
         }
 
         remove.setVisibility(View.GONE);
@@ -169,7 +163,7 @@ public class ReportViolation extends AppCompatActivity {
                 ImageView imagePreview = (ImageView) findViewById(imageViews[count]);
                 ImageView removeIcon = (ImageView)findViewById(removeIcons[count]);
 
-                Bitmap bitmap = BitmapFactory.decodeFile(mSelectPath.get(count).toString(), options);
+                Bitmap bitmap = BitmapFactory.decodeFile(s, options);
                 imagePreview.setImageBitmap(bitmap);
                 removeIcon.setVisibility(View.VISIBLE);
                 count++;
@@ -300,9 +294,6 @@ public class ReportViolation extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        sharedPreferences.edit();
 
         List<Integer> permissionResults = new ArrayList<>();
         for (int grantResult : grantResults) {

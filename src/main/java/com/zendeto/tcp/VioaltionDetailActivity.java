@@ -55,7 +55,6 @@ public class VioaltionDetailActivity extends AppCompatActivity {
         Bundle b = intent.getExtras();
         // The caller must pass extras. The "title" value becomes the header text.
         String titleText = b.getString("title");
-        getIntent();
         title.setText(titleText);
         // Defaults to 0, the same default loadJSONFromAsset uses, so the rows and the icon always
         // come from the same category.
@@ -123,10 +122,8 @@ public class VioaltionDetailActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int itemPosition = position;
-            ArrayList<HashMap<String, String>> itemList = formList;
-            String text1 = itemList.get(itemPosition).get("Violation_fine");
-            String text2 = itemList.get(itemPosition).get("Offence");
+            String text1 = formList.get(position).get("Violation_fine");
+            String text2 = formList.get(position).get("Offence");
             System.out.println("inside if viewholder");
             // A new row view is inflated for every call.
             View vi = inflater.inflate(R.layout.violation_detail_list_item, null);

@@ -3,7 +3,6 @@ package com.zendeto.tcp.Adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +72,6 @@ public class PlacesListAdapter extends BaseAdapter {
         TextView placeName = (TextView) convertView.findViewById(R.id.PlaceNameId);
         TextView PlaceAddress = (TextView) convertView.findViewById(R.id.placeAddressId);
         TextView distancToId = (TextView) convertView.findViewById(R.id.distancToId);
-        CardView cv = (CardView) convertView.findViewById(R.id.card_view);
 
 
         PlacesSearchModel m = myplacesItems.get(position);
@@ -103,9 +101,6 @@ public class PlacesListAdapter extends BaseAdapter {
         // Shows at most two decimals. For example, 1234.5 m becomes 1.2345 km and shows "1.23",
         // and 12000 m shows "12".
         distancToId.setText("Approx. Distance: " + new DecimalFormat("##.##").format(DistanceinKMeters) + " km");
-
-
-        String Cuurent_Icon = pref.getString("CurrentICon", "10");
 
         return convertView;
     }

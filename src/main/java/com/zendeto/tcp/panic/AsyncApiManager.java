@@ -66,7 +66,7 @@ public class AsyncApiManager extends AsyncTask<Object, Void, String> {
         /*Get Current Status to see if already emergency details exists*/
         SharedPreferences pref = AccessVariable.getAppContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         boolean appstatus = pref.getBoolean("regstatus", false);
-        if (appstatus == true){
+        if (appstatus){
             /*Emergency details are present,send SMS*/
             SendSmstoEmergencyConact(jsonObjSend);
         }

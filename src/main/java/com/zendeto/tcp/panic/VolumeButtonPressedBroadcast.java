@@ -59,7 +59,7 @@ public class VolumeButtonPressedBroadcast extends BroadcastReceiver {
                         boolean appstatus = pref.getBoolean("regstatus", false);
                         // Without saved emergency details, the count still resets but no alert
                         // starts.
-                        if (appstatus == true){
+                        if (appstatus){
                             /*Emergency details are present*/
                             StartPanicAlert(context);
                         }
