@@ -28,7 +28,7 @@ import java.net.URL;
 
 public class ContactTest extends JobSupport {
 
-    // J7: the registered main screen shows the contact, re-reads it on return, Edit opens the editor.
+    // The registered main screen shows the contact, re-reads it on return, Edit opens the editor.
     @Test
     public void mainScreenShowsContactAndOpensEditor() {
         SharedPreferences pref = saveContact("Mom", "+919876543210");
@@ -43,7 +43,7 @@ public class ContactTest extends JobSupport {
         assertStarted(EditProfile_activity.class);
     }
 
-    // J8: Edit enables and strips the country code, Save reaches the server, is stored and shown on the main screen.
+    // Edit enables and strips the country code, Save reaches the server, is stored and shown on the main screen.
     @Test
     public void editedContactIsSentStoredAndShown() throws Exception {
         final String id = registerOnServer();
@@ -74,7 +74,7 @@ public class ContactTest extends JobSupport {
         assertTrue(texts(main.get().getWindow().getDecorView()).containsAll(asList("Dad", "+919812345678")));
     }
 
-    // J8 rules: with no contact saved yet, Edit leaves the number empty; picking asks for the contacts
+    // Editing rules: with no contact saved yet, Edit leaves the number empty; picking asks for the contacts
     // permission first; empty name, a number failing the regex, a non-mobile number and offline send
     // nothing; the server refuses an unknown user, the error shows and nothing is saved.
     @Test
@@ -115,7 +115,7 @@ public class ContactTest extends JobSupport {
         assertNull(nextStarted());
     }
 
-    // J11: the boot broadcast reaches the manifest receiver, which opens the alert screen.
+    // The boot broadcast reaches the manifest receiver, which opens the alert screen.
     @Test
     public void bootOpensAlertScreen() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 
 public class HomeTest extends JobSupport {
 
-    // J1: the launcher shows its menu and every button opens its screen.
+    // The launcher shows its menu and every button opens its screen.
     @Test
     public void launcherMenuOpensEveryScreen() {
         Activity home = Robolectric.buildActivity(Phone_MainActivity.class).setup().get();

@@ -94,7 +94,7 @@ public class PanicTest extends JobSupport {
         return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
-    // J9: held volume presses open the countdown; at 0 the location, session, SMS and notification go out.
+    // Held volume presses open the countdown; at 0 the location, session, SMS and notification go out.
     @Test
     public void volumePressesRaiseThePanicAlert() throws Exception {
         Intent intent = press(20000);
@@ -118,7 +118,7 @@ public class PanicTest extends JobSupport {
         assertTrue(String.join("", sent.getParts()).contains("http://www.google.com/maps/place/8.5241,76.9366"));
     }
 
-    // J9: Cancel or Back during the countdown stops it: no session, no SMS, no notification.
+    // Cancel or Back during the countdown stops it: no session, no SMS, no notification.
     @Test
     public void cancelOrBackStopsTheAlert() throws Exception {
         for (int back = 0; back < 2; back++) {
@@ -139,7 +139,7 @@ public class PanicTest extends JobSupport {
         assertNull(sms().getLastSentMultipartTextMessageParams());
     }
 
-    // J10: each new location reaches the session; the notification's tap stops the session and the updates.
+    // Each new location reaches the session; the notification's tap stops the session and the updates.
     @Test
     public void trackingRunsUntilTheNotificationIsTapped() throws Exception {
         Robolectric.buildActivity(CounterActivity.class).setup();

@@ -43,7 +43,7 @@ public class RegistrationTest extends JobSupport {
         return Collections.frequency(server.calls, call);
     }
 
-    /** J2's path: the owner registers on ISafeMainActivity; returns the Intent that opens the OTP screen. */
+    /** The owner registers on ISafeMainActivity; returns the Intent that opens the OTP screen. */
     private Intent register(ISafeMainActivity home) throws Exception {
         type(home, R.id.ownerName, "Asha");
         type(home, R.id.ownerNumber, "9876543210");
@@ -57,7 +57,7 @@ public class RegistrationTest extends JobSupport {
         return Robolectric.buildActivity(IsafeOtpActivity.class, intent).setup().get();
     }
 
-    // J2: an empty name shows an error and sends nothing; name + number register, are stored, and open the OTP screen.
+    // An empty name shows an error and sends nothing; name + number register, are stored, and open the OTP screen.
     @Test
     public void registrationStoresOwnerAndOpensOtp() throws Exception {
         ISafeMainActivity home = Robolectric.buildActivity(ISafeMainActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class RegistrationTest extends JobSupport {
         assertEquals("9876543210", pref().getString("owner_number", null));
     }
 
-    // J3: number shown; empty → error; wrong OTP → "Invalid OTP"; the right one → "Done" and, 1 s later, the contact screen.
+    // Number shown; empty → error; wrong OTP → "Invalid OTP"; the right one → "Done" and, 1 s later, the contact screen.
     @Test
     public void otpCheckAcceptsServerOtp() throws Exception {
         IsafeOtpActivity otp = otpScreen();
@@ -101,7 +101,7 @@ public class RegistrationTest extends JobSupport {
         assertStarted(AddEmergencyNoActivity.class);
     }
 
-    // J4: an incoming SMS with the OTP fills the field and submits it without a tap, once, though an
+    // An incoming SMS with the OTP fills the field and submits it without a tap, once, though an
     // earlier OTP screen was opened and closed.
     @Test
     public void otpFromSmsIsSubmittedByItself() throws Exception {
@@ -123,7 +123,7 @@ public class RegistrationTest extends JobSupport {
         assertEquals(1, count("POST /isafe/otp"));
     }
 
-    // J5: "Hi <owner>"; a number that is no Indian mobile → dialog, nothing sent; a valid one is sent and stored.
+    // The contact screen greets "Hi <owner>"; a number that is no Indian mobile → dialog, nothing sent; a valid one is sent and stored.
     @Test
     public void emergencyContactIsSentAndStored() throws Exception {
         register(Robolectric.buildActivity(ISafeMainActivity.class).setup().get());
@@ -155,7 +155,7 @@ public class RegistrationTest extends JobSupport {
         assertStarted(CheckPermmisionsActivity.class);
     }
 
-    // J6: a denied permission keeps the screen; all four granted → permissionStatus true → home.
+    // A denied permission keeps the screen; all four granted → permissionStatus true → home.
     @Test
     public void permissionsGrantedOpenHome() {
         String[] all = {Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE,

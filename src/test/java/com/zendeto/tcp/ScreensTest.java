@@ -70,7 +70,6 @@ public class ScreensTest extends JobSupport {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    // J12
     @Test
     public void emergencyNumbersDialEachRow() {
         RecyclerView list = rows(open(R.id.emergencyNumbersButton, EmergencyNumbersActivity.class));
@@ -83,7 +82,6 @@ public class ScreensTest extends JobSupport {
         }
     }
 
-    // J13
     @Test
     public void whatsappRowOpensChatOrSaysNotInstalled() {
         RecyclerView list = rows(open(R.id.whatsappNumbersButton, WhatsappNumbersActivity.class));
@@ -120,7 +118,6 @@ public class ScreensTest extends JobSupport {
         assertEquals(list.getContext(), owner);
     }
 
-    // J14
     @Test
     public void policeStationsNearTheSavedLocation() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -164,7 +161,7 @@ public class ScreensTest extends JobSupport {
         }
     }
 
-    // J15 (and the special-case rule: only the chosen category, flag "1" shows its message)
+    // Only the chosen category is listed, and flag "1" shows its message.
     @Test
     public void violationCategoryListsItsOffences() {
         RecyclerView list = rows(open(R.id.violationsButton, ViolationsActivity.class));
@@ -179,7 +176,6 @@ public class ScreensTest extends JobSupport {
                 texts(laidOut(detail.findViewById(R.id.list_item))));
     }
 
-    // J16
     @Test
     public void reportViolationWithImagesByMail() throws Exception {
         ReportViolation report = open(R.id.reportViolationButton, ReportViolation.class);
@@ -233,7 +229,6 @@ public class ScreensTest extends JobSupport {
         }
     }
 
-    // J17
     @Test
     public void safetyTipsTabsSwitchTexts() {
         Activity tips = open(R.id.safetyTipsButton, Phone_SafteyTips_Activity.class);
@@ -246,7 +241,6 @@ public class ScreensTest extends JobSupport {
         assertTrue(accident.isShown() && !theft.isShown());
     }
 
-    // J18
     @Test
     public void moreInformationLinksAndSpeedLimits() {
         Activity more = open(R.id.moreInformationButton, MoreInformationActivity.class);
@@ -271,7 +265,6 @@ public class ScreensTest extends JobSupport {
         assertEquals(5, rows(Robolectric.buildActivity(SpeedLimit.class, speed).setup().get()).getChildCount());
     }
 
-    // J19
     @Test
     public void upGoesToTheParentScreen() {
         Class<?>[][] pairs = {
