@@ -112,7 +112,8 @@ public class AddEmergencyNoActivity extends AppCompatActivity {
         // Greets the owner by the name stored in "MyPref".
         OwnerName.setText("Hi " +pref.getString("owner_name", null));
 
-        picktextview.setOnClickListener(new View.OnClickListener() {
+        // The text label and the contact icon share this listener.
+        View.OnClickListener pickContactListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -125,7 +126,8 @@ public class AddEmergencyNoActivity extends AppCompatActivity {
                     mRuntimePermission.requestPermission(Manifest.permission.READ_CONTACTS, CONTACT_REQUEST_CODE);
                 }
             }
-        });
+        };
+        picktextview.setOnClickListener(pickContactListener);
 
         /*  Checking Emergency contact name Textfield  */
 
@@ -336,18 +338,7 @@ public class AddEmergencyNoActivity extends AppCompatActivity {
         });
         picContact = (ImageButton) findViewById(R.id.picContact);
 
-        picContact.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Like the text label, the icon asks for READ_CONTACTS before the picker opens.
-                if (mRuntimePermission.hasPermission(Manifest.permission.READ_CONTACTS)) {
-                    pick_emergency_contact();
-                } else {
-                    mRuntimePermission.requestPermission(Manifest.permission.READ_CONTACTS, CONTACT_REQUEST_CODE);
-                }
-            }
-
-        });
+        picContact.setOnClickListener(pickContactListener);
     }
     @Override
     protected void onPause() {

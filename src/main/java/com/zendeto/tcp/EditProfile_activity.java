@@ -342,12 +342,12 @@ public class EditProfile_activity extends AppCompatActivity {
             }
         });
 
-        picContact.setOnClickListener(new View.OnClickListener() {
+        // The icon and the text label share one listener that starts the picker with PICK_CONTACT.
+        // Its result is read with READ_CONTACTS, so without it the listener asks for it instead,
+        // and a tap after the grant opens the picker.
+        View.OnClickListener pickContactListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both the icon and the text label start the same picker with PICK_CONTACT. Its
-                // result is read with READ_CONTACTS, so without it they ask for it instead, and a
-                // tap after the grant opens the picker.
                 if (mRuntimePermission.hasPermission(Manifest.permission.READ_CONTACTS)) {
                     Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     startActivityForResult(contactPickerIntent, PICK_CONTACT);
@@ -355,19 +355,10 @@ public class EditProfile_activity extends AppCompatActivity {
                     mRuntimePermission.requestPermission(Manifest.permission.READ_CONTACTS, PICK_CONTACT);
                 }
             }
-        });
+        };
+        picContact.setOnClickListener(pickContactListener);
         //for textview click listner
-        picktextview.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mRuntimePermission.hasPermission(Manifest.permission.READ_CONTACTS)) {
-                    Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(contactPickerIntent, PICK_CONTACT);
-                } else {
-                    mRuntimePermission.requestPermission(Manifest.permission.READ_CONTACTS, PICK_CONTACT);
-                }
-            }
-        });
+        picktextview.setOnClickListener(pickContactListener);
 
     }
 
