@@ -8,9 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -94,13 +92,14 @@ public class ServerStub {
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        String body = readBody(exchange.getRequestBody());
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         calls.add(method + " " + path);
         JSONObject reply;
         int status = 200;
         try {
             JSONObject in = body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
-            reply = answer(path, in, exchange.getRequestURI().getRawQuery());
+            reply = answer(path, in, query);
             if (reply == null) {
                 status = 404;
                 reply = new JSONObject().put("result", "ERROR");
@@ -113,7 +112,6 @@ public class ServerStub {
             } catch (Exception ignored) {
             }
         }
-        String query = exchange.getRequestURI().getRawQuery();
         System.out.println(method + " " + path + (query == null ? "" : "?" + query)
                 + (body.isEmpty() ? "" : " " + body) + " -> " + status + " " + reply);
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
@@ -218,16 +216,6 @@ public class ServerStub {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public static void main(String[] args) throws Exception {
